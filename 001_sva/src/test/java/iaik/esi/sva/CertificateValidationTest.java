@@ -34,12 +34,15 @@ class CertificateValidationTest {
 		assertEquals(List.of(ee.cert, root.cert), data.getChain());
 		assertTrue(report.getSpecificResult("Certificate0").getMessage().contains("CN=Signer"));
 
+		PKIProfile profile = new PKIProfile(new X509Certificate[]{root.cert}, null, false);
+		data.setPKIProfile(profile);
 		data.backup();
 		assertNull(data.getSignerCert());
 		assertNull(data.getChain());
 		data.restore();
 		assertEquals(ee.cert, data.getSignerCert());
 		assertEquals(2, data.getChain().size());
+		assertSame(profile, data.getPKIProfile());
 	}
 
 	@Test

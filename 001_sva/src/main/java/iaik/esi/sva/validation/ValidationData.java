@@ -201,8 +201,8 @@ public class ValidationData {
 	}
 	
 	/**
-	 * Puts back the signer certificate, revocation infos, validation result, chain and supplied
-	 * material, then drops the snapshot. Without a pending snapshot it does nothing.
+	 * Puts back the signer certificate, revocation infos, validation result, chain, supplied
+	 * material and PKI profile, then drops the snapshot. Without a pending snapshot it does nothing.
 	 */
 	public void restore() {
 		if(this.backupData == null) {
@@ -216,6 +216,7 @@ public class ValidationData {
 		this.setSuppliedCertificates(backupData.suppliedCertificates);
 		this.setSuppliedCRLs(backupData.suppliedCRLs);
 		this.setSuppliedOCSPResponses(backupData.suppliedOCSPResponses);
+		this.setPKIProfile(backupData.getPKIProfile());
 		
 		this.backupData = null;
 	}
