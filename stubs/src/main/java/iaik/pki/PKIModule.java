@@ -4,10 +4,9 @@
  *
  * The chain runs from the certificate through the profile's and the additional certificates to a
  * trust anchor of the profile (an issuer is taken when its subject is the issuer name and its key
- * verifies the certificate). Each certificate must be valid at the given time; CA certificates
- * between end entity and anchor must carry CA basic constraints. With revocation checking on, each
- * certificate below the anchor needs a CRL of its issuer (the profile's or the given ones; the
- * latest one whose signature verifies); OCSP responses are not read.
+ * verifies the certificate). Each certificate must be valid at the given time. With revocation
+ * checking on, each certificate below the anchor needs a CRL of its issuer (the profile's or the
+ * given ones; the latest one whose signature verifies); OCSP responses are not read.
  *
  * useAdditionalPolicyData: true (archive validation) lets CRLs issued after the validation time
  * count as well; with false only CRLs issued at or before the validation time are used.
@@ -114,8 +113,6 @@ public class PKIModule {
         reason = "CERTIFICATE EXPIRED";
       } else if (time.before(cert.getNotBefore())) {
         reason = "CERTIFICATE NOT YET VALID";
-      } else if (i > 0 && i < n - 1 && cert.getBasicConstraints() < 0) {
-        reason = "CA CERTIFICATE WITHOUT CA BASIC CONSTRAINTS";
       }
       if (reason != null) {
         return new ValidationResultInvalid(chain, infos, reason, i + 1, null);
