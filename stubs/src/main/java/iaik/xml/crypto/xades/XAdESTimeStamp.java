@@ -1,21 +1,19 @@
 /*
  * Stand-in for an outside XAdES time stamp class that can't be had: the element is read with the
- * JDK's DOM, its token with BouncyCastle's TimeStampToken.
+ * JDK's DOM, its token with BouncyCastle's TimeStampToken; iaik.ades.TimeStamp checks the token.
  */
 package iaik.xml.crypto.xades;
 
+import iaik.ades.TimeStamp;
 import iaik.x509.X509Certificate;
 
-import java.security.MessageDigest;
+import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSSignedData;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
-import org.bouncycastle.operator.DefaultAlgorithmNameFinder;
 import org.bouncycastle.tsp.TimeStampToken;
 import org.w3c.dom.Element;
 
@@ -34,7 +32,7 @@ public class XAdESTimeStamp {
     element_ = element;
     Element encapsulated = XAdESProperties.first(XAdESProperties.find(element, "EncapsulatedTimeStamp"));
     try {
-      token_ = new Token(new TimeStampToken(new CMSSignedData(XAdESProperties.decode(encapsulated))));
+      token_ = new Token(XAdESProperties.decode(encapsulated));
     } catch (Exception e) {
       throw new IllegalArgumentException("No time stamp token in " + element.getLocalName(), e);
     }
@@ -49,10 +47,12 @@ public class XAdESTimeStamp {
    */
   public static class Token {
 
+    private final byte[] encoded_;
     private final TimeStampToken token_;
 
-    Token(TimeStampToken token) {
-      token_ = token;
+    Token(byte[] encoded) throws Exception {
+      encoded_ = encoded;
+      token_ = new TimeStampToken(new CMSSignedData(encoded));
     }
 
     /**
@@ -77,12 +77,7 @@ public class XAdESTimeStamp {
      * @return the TSA certificate carried in the token, or null
      */
     public X509Certificate getSignerCertificate() throws Exception {
-      for (X509CertificateHolder h : token_.getCertificates().getMatches(null)) {
-        if (token_.getSID().match(h)) {
-          return new X509Certificate(h.getEncoded());
-        }
-      }
-      return null;
+      return new TimeStamp(encoded_, null).getTSACertificate();
     }
 
     /**
@@ -91,16 +86,8 @@ public class XAdESTimeStamp {
      */
     boolean verify(byte[] data) {
       try {
-        String digestName = new DefaultAlgorithmNameFinder()
-            .getAlgorithmName(token_.getTimeStampInfo().getHashAlgorithm().getAlgorithm());
-        X509Certificate tsa = getSignerCertificate();
-        if (tsa == null || !Arrays.equals(MessageDigest.getInstance(digestName).digest(data),
-            token_.getTimeStampInfo().getMessageImprintDigest())) {
-          return false;
-        }
-        token_.validate(new JcaSimpleSignerInfoVerifierBuilder().build(tsa));
-        return true;
-      } catch (Exception e) {
+        return new TimeStamp(encoded_, data).verify();
+      } catch (IOException e) {
         return false;
       }
     }
