@@ -8,8 +8,11 @@
  * checking on, each certificate below the anchor needs a CRL of its issuer (the profile's or the
  * given ones; the latest one whose signature verifies); OCSP responses are not read.
  *
- * useAdditionalPolicyData: true (archive validation) lets CRLs issued after the validation time
- * count as well; with false only CRLs issued at or before the validation time are used.
+ * A CRL counts whatever its thisUpdate (one issued after the validation time tells whether the
+ * certificate was revoked by then); a listed certificate is revoked when its revocation date is at
+ * or before the validation time. How old a CRL may be is left to the caller.
+ *
+ * useAdditionalPolicyData: has no effect in this stand-in.
  *
  * requiredKeyUsage: key usage bits the end entity must have (null: none); a certificate without the
  * key usage extension allows every usage.
@@ -65,7 +68,7 @@ public class PKIModule {
     while (current != null && !chain.contains(current)) {
       chain.add(current);
       if (anchors.contains(current)) {
-        return new PKIResult(new ConstructionResult(1), validate(chain, time, crls, useAdditionalPolicyData),
+        return new PKIResult(new ConstructionResult(1), validate(chain, time, crls),
             keyUsageValid);
       }
       current = findIssuer(current, pool);
@@ -103,7 +106,7 @@ public class PKIModule {
   /**
    * Checks from the anchor down to the end entity; the first failure ends the check.
    */
-  private ValidationResult validate(List<X509Certificate> chain, Date time, X509CRL[] crls, boolean lateCrls) {
+  private ValidationResult validate(List<X509Certificate> chain, Date time, X509CRL[] crls) {
     List<RevocationInfo> infos = new ArrayList<RevocationInfo>();
     int n = chain.size();
     for (int i = n - 1; i >= 0; i--) {
@@ -120,7 +123,7 @@ public class PKIModule {
       if (!profile_.isRevocationChecking() || i == n - 1) {
         continue;
       }
-      X509CRL crl = findCRL(chain.get(i + 1), time, crls, lateCrls);
+      X509CRL crl = findCRL(chain.get(i + 1), crls);
       Object status = null;
       if (crl == null) {
         status = new RevocationStatusUnknown("ServiceUnavailable");
@@ -143,7 +146,7 @@ public class PKIModule {
   /**
    * @return the latest CRL of the issuer whose signature verifies, or null
    */
-  private X509CRL findCRL(X509Certificate issuer, Date time, X509CRL[] crls, boolean lateCrls) {
+  private X509CRL findCRL(X509Certificate issuer, X509CRL[] crls) {
     List<X509CRL> all = new ArrayList<X509CRL>(Arrays.asList(profile_.getCRLs()));
     if (crls != null) {
       all.addAll(Arrays.asList(crls));
@@ -151,7 +154,6 @@ public class PKIModule {
     X509CRL best = null;
     for (X509CRL crl : all) {
       if (!crl.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())
-          || (!lateCrls && crl.getThisUpdate().after(time))
           || (best != null && !crl.getThisUpdate().after(best.getThisUpdate()))) {
         continue;
       }

@@ -37,8 +37,8 @@ class SecurityLayerVerificationModuleTest {
         CMSSignatureVerificationResult r = cms(sign(DATA, false, "SHA256withRSA", null).getEncoded(), DATA);
         assertEquals(BasicSignatureVerificationResult.CODE_SIGNATURE_VALID, r.getSignatureValueVerificationCode());
         assertEquals("SHA256withRSA", r.getSignatureAlgorithmName());
-        assertTrue(r.getCertificateValidationResult().isCertificateValid());
-        assertTrue(r.getSignedProperties().toString().contains("signingTime: "));
+        assertTrue(r.getCertificateValidationResult().toString().contains("certificate valid: true"));
+        assertTrue(r.toString().contains("signingTime: "));
     }
 
     @Test
@@ -46,7 +46,7 @@ class SecurityLayerVerificationModuleTest {
         ExtendedCMSSignatureVerificationResult r = cades(timeStamp(sign(DATA, true, "SHA256withRSA", null), new Date()), "T", null, null);
         assertTrue(r.getResultCode() instanceof ResultCodeValidImplementation);
         assertEquals(ResultCode.SUCCESS, r.getResultCode().getCode());
-        assertTrue(r.getCMSSignatureVerificationResult().getCertificateValidationResult().isCertificateValid());
+        assertTrue(r.getInfo().contains("certificate valid: true"));
     }
 
     @Test
@@ -127,6 +127,17 @@ class SecurityLayerVerificationModuleTest {
         ResultCode before = cades(sig, "T", crl(new Date(TS_TIME.getTime() - HOUR)), new Date()).getResultCode();
         assertTrue(before instanceof ResultCodeIndeterminateImplementation);
         assertEquals(ResultCode.CODE_REVOKED_NO_POE, before.getCode());
+    }
+
+    @Test
+    void crlIssuedAfterTheSigningTimeCounts() throws Exception {
+        Date signed = new Date(TS_TIME.getTime() - HOUR / 12);
+        byte[] cms = sign(DATA, true, "SHA256withRSA", signed).getEncoded();
+        CMSSignatureVerificationResult unlisted = (CMSSignatureVerificationResult) verify(cms, null, null, crl(null), null).get(0);
+        assertTrue(unlisted.getCertificateValidationResult().toString().contains("certificate valid: true"));
+        byte[] sig = timeStamp(sign(DATA, true, "SHA256withRSA", signed), TS_TIME);
+        assertEquals(ResultCode.SUCCESS, cades(sig, "T", crl(new Date(TS_TIME.getTime() + HOUR)), null).getResultCode().getCode());
+        assertEquals(ResultCode.CODE_REVOKED_NO_POE, cades(sig, "T", crl(new Date(signed.getTime() - HOUR)), null).getResultCode().getCode());
     }
 
     @Test

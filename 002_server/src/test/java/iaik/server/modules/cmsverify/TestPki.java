@@ -90,11 +90,13 @@ final class TestPki {
         return new X509Certificate(h.getEncoded());
     }
 
-    /** A CRL of the CA listing the signer as revoked at that time. */
+    /** A CRL of the CA listing the signer as revoked at that time (null: listing none). */
     static X509CRL crl(Date revoked) throws Exception {
         X509v2CRLBuilder b = new X509v2CRLBuilder(CA.getSubject(), new Date(NOW.getTime() - HOUR / 2));
         b.setNextUpdate(new Date(NOW.getTime() + 24 * HOUR));
-        b.addCRLEntry(SIGNER.getSerialNumber(), revoked, CRLReason.keyCompromise);
+        if (revoked != null) {
+            b.addCRLEntry(SIGNER.getSerialNumber(), revoked, CRLReason.keyCompromise);
+        }
         return new X509CRL(b.build(signer("SHA256withRSA", CA_KEYS)).getEncoded());
     }
 
