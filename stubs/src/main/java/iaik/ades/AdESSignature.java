@@ -19,10 +19,6 @@ public interface AdESSignature {
   int SIGNATURE_VALID = 0;
   /** the digest of the signed content does not match */
   int HASH_FAILURE = 1;
-  /** the signature value is wrong */
-  int SIGNATURE_VALUE_FAILURE = 2;
-  /** the signature value could not be checked */
-  int UNKNOWN_FAILURE = 3;
 
   X509Certificate getSignerCertificate();
 

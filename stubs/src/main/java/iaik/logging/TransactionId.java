@@ -7,6 +7,4 @@ package iaik.logging;
  * Identifies the transaction that log output belongs to.
  */
 public interface TransactionId {
-
-  String getLogID();
 }

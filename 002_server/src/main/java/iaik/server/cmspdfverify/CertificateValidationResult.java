@@ -26,13 +26,6 @@ public class CertificateValidationResult {
     reason_ = reason;
   }
 
-  /**
-   * @return whether the certificate is valid
-   */
-  public boolean isCertificateValid() {
-    return valid_;
-  }
-
   public String toString() {
     StringBuffer b = new StringBuffer("signer certificate: ").append(certificate_.getSubjectDN());
     b.append(Constants.LINE_SEPARATOR).append("certificate valid: ").append(valid_);

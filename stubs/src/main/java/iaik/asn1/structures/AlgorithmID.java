@@ -54,10 +54,6 @@ public class AlgorithmID {
     return known != null ? known : new AlgorithmID(oid, null);
   }
 
-  public ObjectID getAlgorithm() {
-    return algorithm_;
-  }
-
   public boolean equals(Object obj) {
     return obj instanceof AlgorithmID && ((AlgorithmID) obj).algorithm_.equals(algorithm_);
   }

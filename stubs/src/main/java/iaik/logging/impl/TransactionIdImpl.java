@@ -16,10 +16,6 @@ public class TransactionIdImpl implements TransactionId {
     id_ = id;
   }
 
-  public String getLogID() {
-    return id_;
-  }
-
   public String toString() {
     return id_;
   }

@@ -1,20 +1,10 @@
 /*
- * Stand-in for an outside OCSP response class that can't be had: it holds the encoded response.
+ * Stand-in for an outside OCSP response class that can't be had: only the type is used.
  */
 package iaik.x509.ocsp;
 
 /**
- * An encoded OCSP response.
+ * An OCSP response.
  */
 public class OCSPResponse {
-
-  private final byte[] encoded_;
-
-  public OCSPResponse(byte[] encoded) {
-    encoded_ = encoded;
-  }
-
-  public byte[] getEncoded() {
-    return encoded_;
-  }
 }

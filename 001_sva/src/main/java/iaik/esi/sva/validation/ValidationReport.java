@@ -31,10 +31,6 @@ public class ValidationReport {
 		this.name = name;
 	}
 	
-	public String getName() {
-		return name;
-	}
-	
 	public Status getStatus() {
 		return status;
 	}

@@ -17,14 +17,6 @@ public class DefaultCMSSignatureVerificationResult extends BasicSignatureVerific
     /** the unsigned properties */
     protected List unsignedProperties_ = new ArrayList();
 
-    public List getSignedProperties() {
-        return signedProperties_;
-    }
-
-    public List getUnsignedProperties() {
-        return unsignedProperties_;
-    }
-
     public void setSignedProperties(List signedProperties) {
         signedProperties_ = signedProperties;
     }

@@ -3,7 +3,6 @@ package iaik.xml.crypto.tsl;
 import java.io.ObjectStreamField;
 import java.io.Serializable;
 
-import javax.xml.bind.JAXBElement;
 import javax.xml.bind.annotation.XmlTransient;
 
 import org.xml.sax.Locator;
@@ -30,11 +29,6 @@ public abstract class BaseClass implements Serializable {
 
     /** Set by the {@link TSLListener}. */
     private BaseClass parent_;
-
-    /**
-     * Returns this object wrapped in its element.
-     */
-    public abstract JAXBElement<? extends BaseClass> asJAXBElement();
 
     public void setParent(BaseClass parent) {
         parent_ = parent;

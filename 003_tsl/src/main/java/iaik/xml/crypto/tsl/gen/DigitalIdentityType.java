@@ -1,15 +1,12 @@
 package iaik.xml.crypto.tsl.gen;
 
 import iaik.xml.crypto.tsl.BaseClass;
-import iaik.xml.crypto.tsl.TSLConstants;
 
-import javax.xml.bind.JAXBElement;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
-import javax.xml.namespace.QName;
 
 /**
  * The tsl:DigitalId element (DigitalIdentityType); of its choices only
@@ -27,12 +24,5 @@ public class DigitalIdentityType extends BaseClass {
 
     public String getX509SubjectName() {
         return x509SubjectName_;
-    }
-
-    @Override
-    public JAXBElement<DigitalIdentityType> asJAXBElement() {
-        return new JAXBElement<DigitalIdentityType>(new QName(
-                TSLConstants.NAMESPACE, "DigitalId"),
-                DigitalIdentityType.class, this);
     }
 }

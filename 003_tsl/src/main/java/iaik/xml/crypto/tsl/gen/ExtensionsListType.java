@@ -30,7 +30,6 @@ public class ExtensionsListType extends BaseClass {
      * Wraps this list as tsl:ServiceInformationExtensions, the element whose
      * lists are stored (see TSLImportContext#extension2Bytes).
      */
-    @Override
     public JAXBElement<ExtensionsListType> asJAXBElement() {
         return new JAXBElement<ExtensionsListType>(new QName(
                 TSLConstants.NAMESPACE, "ServiceInformationExtensions"),
