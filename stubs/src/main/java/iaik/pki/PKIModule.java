@@ -4,9 +4,10 @@
  *
  * The chain runs from the certificate through the profile's and the additional certificates to a
  * trust anchor of the profile (an issuer is taken when its subject is the issuer name and its key
- * verifies the certificate). Each certificate must be valid at the given time. With revocation
- * checking on, each certificate below the anchor needs a CRL of its issuer (the profile's or the
- * given ones; the latest one whose signature verifies); OCSP responses are not read.
+ * verifies the certificate). Each certificate must be valid at the given time; CA certificates
+ * between end entity and anchor must carry CA basic constraints. With revocation checking on, each
+ * certificate below the anchor needs a CRL of its issuer (the profile's or the given ones; the
+ * latest one whose signature verifies); OCSP responses are not read.
  *
  * A CRL counts whatever its thisUpdate (one issued after the validation time tells whether the
  * certificate was revoked by then); a listed certificate is revoked when its revocation date is at
@@ -116,6 +117,8 @@ public class PKIModule {
         reason = "CERTIFICATE EXPIRED";
       } else if (time.before(cert.getNotBefore())) {
         reason = "CERTIFICATE NOT YET VALID";
+      } else if (i > 0 && i < n - 1 && cert.getBasicConstraints() < 0) {
+        reason = "CA CERTIFICATE WITHOUT CA BASIC CONSTRAINTS";
       }
       if (reason != null) {
         return new ValidationResultInvalid(chain, infos, reason, i + 1, null);

@@ -84,6 +84,10 @@ class CertificateValidationTest {
 
 		TestPki other = ca("Other", null);
 		assertEquals(SubStatus.NO_CERTIFICATE_CHAIN_FOUND, check(root, ca, ee("X", other).cert).getSubStatus());
+		TestPki notCa = ee("NotCA", root);
+		report = check(root, notCa, ee("Y", notCa).cert);
+		assertEquals(SubStatus.CERTIFICATE_CHAIN_GENERAL_FAILURE, report.getSubStatus());
+		assertNotNull(report.getSpecificResult("Certificate2"));
 
 		TestPki expired = issue("Old", ca, -48, -24, false, KeyUsage.digitalSignature, false);
 		report = check(root, ca, expired.cert, rootCrl, caCrl);

@@ -37,11 +37,12 @@ abstract class ResultCodeImplementation implements ResultCode
     codes.put(SVAConstants.SubStatus.FORMAT_FAILURE, CODE_FORMAT_FAILURE);
     codes.put(SVAConstants.SubStatus.TIMESTAMP_ORDER_FAILURE, CODE_TIMESTAMP_ORDER_FAILURE);
     
-    //control time not slided and no valid timestamps found map to the generic code
+    //control time not slided, no valid timestamps found and a general chain failure map to the generic code
     codes.put(SVAConstants.SubStatus.CONTROL_TIME_NOT_SLIDED, CODE_GENERIC);
-    // Both of these sub-statuses give CODE_GENERIC, so getCode cannot tell them apart, while
+    // These sub-statuses give CODE_GENERIC, so getCode cannot tell them apart, while
     // toString still names the exact sub-status.
     codes.put(SVAConstants.SubStatus.NO_VALID_TIMESTAMPS_FOUND, CODE_GENERIC);
+    codes.put(SVAConstants.SubStatus.CERTIFICATE_CHAIN_GENERAL_FAILURE, CODE_GENERIC);
 
     codes.put(SVAConstants.SubStatus.SUCCESS, SUCCESS);
     

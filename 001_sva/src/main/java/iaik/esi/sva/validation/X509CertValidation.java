@@ -54,7 +54,7 @@ public class X509CertValidation extends ValidationObject {
 			tid = X509Utils.initPkiModule("X509 Chain Validation");
 			pkiModule = X509Utils.createPkiModule(this, data.getPKIProfile());
 		} catch (PKIException e) {
-			return;
+			throw new ValidationException(e.getMessage());
 		}
 		
 		X509Certificate cert = null;
@@ -218,7 +218,10 @@ public class X509CertValidation extends ValidationObject {
 				addChainToReport(pathValidationReport, chain, valResInv.getIndex()-1, Status.INDETERMINATE, subStatus);
 				return;
 			}
-			return;
+			// any other failed reason, e.g. a chain constraint
+			ReportUtil.setStatus(new ValidationReport[]{pathValidationReport, report}, SubStatus.CERTIFICATE_CHAIN_GENERAL_FAILURE);
+			ReportUtil.setMessage(new ValidationReport[]{pathValidationReport, report}, valResInv.getFailedReason());
+			addChainToReport(pathValidationReport, chain, valResInv.getIndex()-1, Status.INDETERMINATE, SubStatus.CERTIFICATE_CHAIN_GENERAL_FAILURE);
 		}
 		// attach the path validation report
 		report.addReport(pathValidationReport);

@@ -145,6 +145,8 @@ class SecurityLayerVerificationModuleTest {
         assertEquals(ResultCode.SUCCESS, new ResultCodeValidImplementation(SVAConstants.SubStatus.SUCCESS).getCode());
         assertEquals(ResultCode.CODE_GENERIC,
                 new ResultCodeIndeterminateImplementation(SVAConstants.SubStatus.NO_VALID_TIMESTAMPS_FOUND).getCode());
+        assertEquals(ResultCode.CODE_GENERIC,
+                new ResultCodeIndeterminateImplementation(SVAConstants.SubStatus.CERTIFICATE_CHAIN_GENERAL_FAILURE).getCode());
         ResultCode expired = new ResultCodeInvalidImplementation(SVAConstants.SubStatus.EXPIRED);
         assertEquals(ResultCode.CODE_EXPIRED, expired.getCode());
         assertEquals("EXPIRED", expired.toString());
