@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
@@ -29,6 +30,7 @@ import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.DeflaterOutputStream;
 
 import javax.xml.bind.JAXBElement;
@@ -645,7 +647,7 @@ public abstract class TSLImportContext extends TSLContext {
 
     public String hashNormalizedSubjectDN(String x509SubjectName) {
        // Lower-casing first makes names that differ only in letter case produce the same hash.
-       x509SubjectName = x509SubjectName.toLowerCase();
+       x509SubjectName = x509SubjectName.toLowerCase(Locale.ROOT);
 
         MessageDigest md;
         try {
@@ -655,7 +657,7 @@ public abstract class TSLImportContext extends TSLContext {
             }.getClass().getEnclosingMethod(), this,
                     new Object[] { x509SubjectName });
         }
-        md.update(x509SubjectName.getBytes());
+        md.update(x509SubjectName.getBytes(StandardCharsets.UTF_8));
 
         byte[] digestOutput = md.digest();
 

@@ -14,6 +14,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.zip.GZIPInputStream;
@@ -155,10 +157,11 @@ public abstract class TSLImportFromFileContext extends TSLImportContext {
             dldLoc_ = uc.getURL();
 
             GeneralLog.warn(uc.getContentType());
-            // A new copy is written only when a body is present and the local copy is unknown, has
-            // time 0, or is older than the remote one. A remote time of 0 means the header is
-            // missing, which also forces a download.
-            if ((uc.getContentLength() > 0 || is.available() > 0) && (localLastModified == null  || localLastModified == 0 || remoteLastModified_ == 0 || localLastModified < remoteLastModified_)) {
+            // A new copy is written only when a body is present (a length, a chunked body or bytes
+            // already buffered) and the local copy is unknown, has time 0, or is older than the
+            // remote one. A remote time of 0 means the header is missing, which also forces a
+            // download.
+            if ((uc.getContentLength() > 0 || "chunked".equalsIgnoreCase(uc.getHeaderField("Transfer-Encoding")) || is.available() > 0) && (localLastModified == null  || localLastModified == 0 || remoteLastModified_ == 0 || localLastModified < remoteLastModified_)) {
                 final Long bestLastModifiedDate;
                 // URLConnection reports 0 for a missing header, hence the fallback order:
                 // Last-Modified, then Date, then the local clock.
@@ -186,15 +189,24 @@ public abstract class TSLImportFromFileContext extends TSLImportContext {
                     
                 }
 
-                FileOutputStream fop = new FileOutputStream(eventualTargetFile);
+                // The copy is written to a temporary file and takes its cache name only when
+                // complete, so a broken download leaves no cache file behind.
+                File partFile = File.createTempFile("Download_", ".part", targetFile.getParentFile());
+                FileOutputStream fop = new FileOutputStream(partFile);
 
                 int buffersize = TSLConstants.buffersize;
                 byte[] buf = new byte[buffersize];
                 int nbytes;
-                while ((nbytes = is.read(buf, 0, buffersize)) != -1) {
-                    fop.write(buf, 0, nbytes);
+                try {
+                    while ((nbytes = is.read(buf, 0, buffersize)) != -1) {
+                        fop.write(buf, 0, nbytes);
+                    }
+                    fop.close();
+                    Files.move(partFile.toPath(), eventualTargetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } finally {
+                    fop.close();
+                    partFile.delete();
                 }
-                fop.close();
 
                 // The file time mirrors the time in its name, so the name and the modification
                 // time agree.

@@ -49,6 +49,18 @@ class TSLImportFromFileContextTest {
             }
             ex.close();
         });
+        server.createContext("/chunked", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try { Thread.sleep(500); } catch (InterruptedException e) { }
+            ex.getResponseBody().write(TSL);
+            ex.close();
+        });
+        server.createContext("/broken", ex -> {
+            ex.getResponseHeaders().add("Content-Encoding", "gzip");
+            ex.sendResponseHeaders(200, 10);
+            ex.getResponseBody().write(new byte[] {31, -117, 8, 0, 0, 0, 0, 0, 0, -1}); // gzip header only
+            ex.close();
+        });
         server.start();
     }
 
@@ -83,6 +95,17 @@ class TSLImportFromFileContextTest {
         assertEquals(before, downloads.get());
         assertEquals(first.getSysId(), second.getSysId());
         assertEquals("file", second.getDownloadLocation().getProtocol());
+    }
+
+    @Test
+    void downloadsAChunkedBody() throws Exception {
+        assertArrayEquals(TSL, new Ctx(url("/chunked"), dir, true).getInputStream().readAllBytes());
+    }
+
+    @Test
+    void keepsNoCacheFileOfABrokenDownload() throws Exception {
+        assertThrows(TSLIOException.class, new Ctx(url("/broken"), dir, true)::getInputStream);
+        assertEquals(1, dir.resolve("TslDownload/127.0.0.1/broken").toFile().list().length);
     }
 
     @Test
