@@ -13,6 +13,7 @@ import iaik.xml.crypto.xades.SignatureTimeStamp;
 import iaik.xml.crypto.xades.XAdESSignature;
 import iaik.xml.crypto.xades.XAdESTimeStamp;
 
+import java.security.SignatureException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -102,6 +103,8 @@ final class BesValidationHelper {
         checkAttributeCertificate((AttributeCertificate) ls.get(i), stdParsedCertificates,
             stdParsedCRL, ocspResp, bes);
       } catch (RFC2253NameParserException e) {
+        bes.getResult().addSubResult("INVALID", "SignerRole",
+            "Could not parse the issuer name of AC: " + e.getMessage());
       }
     }
   }
@@ -121,11 +124,29 @@ final class BesValidationHelper {
 
     // Check that holder is known
     X509Certificate pk = findHolderCertificate(ac, pkc, bes);
-    // The holder's certificate only has to be present; the path check below covers the signing
-    // certificate's chain.
+    // The holder must be the signing certificate; the issuer's certificate must verify the AC and
+    // its chain is checked below.
     if (pk == null) {
       bes.getResult().addSubResult("INCOMPLETE", "SignerRole",
           "Not possible to find PKC for AC " + ac.getIssuer());
+      return;
+    }
+    if (!pk.equals(bes.signingCertificteUsedForVerification_)) {
+      bes.getResult().addSubResult("INVALID", "SignerRole",
+          "Holder of AC " + ac.getIssuer() + " is not the signer.");
+      return;
+    }
+    X509Certificate issuer = findIssuerCertificate(ac, pkc);
+    if (issuer == null) {
+      bes.getResult().addSubResult("INCOMPLETE", "SignerRole",
+          "Not possible to find the issuer's PKC for AC " + ac.getIssuer());
+      return;
+    }
+    try {
+      ac.verify(issuer.getPublicKey());
+    } catch (SignatureException e) {
+      bes.getResult().addSubResult("INVALID", "SignerRole",
+          "Signature of AC " + ac.getIssuer() + " could not be verified.");
       return;
     }
 
@@ -133,11 +154,11 @@ final class BesValidationHelper {
     X509CRL[] crls = (X509CRL[]) crl.toArray(new X509CRL[crl.size()]);
     OCSPResponse[] resps = (OCSPResponse[]) ocspResp.toArray(new OCSPResponse[ocspResp.size()]);
 
-    // do the PKI check for the chain of the signing certificate
+    // do the PKI check for the chain of the AC issuer
     TransactionIdImpl tid = new TransactionIdImpl("AttrLT");
     CertificatePathValidationResult cpvr = null;
     try {
-      X509Certificate cert = (X509Certificate) bes.signingCertificteUsedForVerification_;
+      X509Certificate cert = issuer;
       X509Certificate[] chain = Util.createCertificateChain(cert, certs);
 
       cpvr = bes.certificatePathValidator_.validateCertificateChain(bes.signingTime_, false, chain,
@@ -172,6 +193,19 @@ final class BesValidationHelper {
       } catch (Exception e) {
         bes.getResult().addSubResult("INFO", "SignerRole",
             "could not parse certificate: " + pk.getIssuerDN());
+      }
+    }
+    return null;
+  }
+
+  // Returns the certificate whose subject is the issuer of the attribute certificate, or null
+  static private X509Certificate findIssuerCertificate(AttributeCertificate ac, Set certificates)
+      throws RFC2253NameParserException {
+    Iterator it = certificates.iterator();
+    while (it.hasNext()) {
+      X509Certificate pk = (X509Certificate) it.next();
+      if (ac.getIssuer().equals(pk.getSubjectDN())) {
+        return pk;
       }
     }
     return null;

@@ -4,6 +4,7 @@ import static iaik.xml.crypto.xades.form.Fixtures.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.security.KeyPair;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -55,5 +56,19 @@ class BESTest {
     assertEquals(List.of("INVALID SignerRole: PKI check for attribute chain has failed."), r);
     r = run(CA, "", "");
     assertEquals(List.of("INFO SignerRole"), statuses(r));
+  }
+
+  @Test
+  void signerRoleNeedsTheSignerAsHolderAndATrustedIssuer() throws Exception {
+    KeyPair aaKeys = keys();
+    String aa = "<xades:CertificateValues><xades:EncapsulatedX509Certificate>"
+        + b64(cert("CN=AA,O=Org", null, aaKeys, 0).getEncoded())
+        + "</xades:EncapsulatedX509Certificate></xades:CertificateValues>";
+    List<String> r = run(CA, roles(ac(CA, false), ac(SIGNER, false, "CN=CA", SIGNER_KEYS),
+        ac(SIGNER, false, "CN=AA,O=Org", aaKeys), ac(SIGNER, false, "CN=BB", aaKeys)), aa);
+    assertEquals(List.of("INVALID SignerRole: Holder of AC CN=CA is not the signer.",
+        "INVALID SignerRole: Signature of AC CN=CA could not be verified.",
+        "INVALID SignerRole: PKI check for attribute chain has failed.",
+        "INCOMPLETE SignerRole: Not possible to find the issuer's PKC for AC CN=BB"), r);
   }
 }

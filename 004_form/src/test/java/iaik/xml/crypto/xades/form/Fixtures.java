@@ -109,14 +109,19 @@ class Fixtures {
     return g.generate(request, BigInteger.ONE, new Date(NOW + offset)).getEncoded();
   }
 
-  /** An attribute certificate with a role for holder, with version 1 when v1. */
+  /** An attribute certificate of CA with a role for holder, with version 1 when v1. */
   static byte[] ac(X509Certificate holder, boolean v1) throws Exception {
+    return ac(holder, v1, "CN=CA", CA_KEYS);
+  }
+
+  /** An attribute certificate of the issuer name, signed with keys. */
+  static byte[] ac(X509Certificate holder, boolean v1, String issuer, KeyPair keys) throws Exception {
     X509v2AttributeCertificateBuilder b = new X509v2AttributeCertificateBuilder(
         new AttributeCertificateHolder(new JcaX509CertificateHolder(holder)),
-        new AttributeCertificateIssuer(new X500Name("CN=AA")), BigInteger.ONE,
+        new AttributeCertificateIssuer(new X500Name(issuer)), BigInteger.ONE,
         new Date(NOW - 86400000L), new Date(NOW + 86400000L));
     b.addAttribute(X509AttributeIdentifiers.id_at_role, new RoleSyntax("manager"));
-    ASN1Sequence ac = ASN1Sequence.getInstance(b.build(signer().build(CA_KEYS.getPrivate())).getEncoded());
+    ASN1Sequence ac = ASN1Sequence.getInstance(b.build(signer().build(keys.getPrivate())).getEncoded());
     if (!v1) {
       return ac.getEncoded();
     }
@@ -146,14 +151,15 @@ class Fixtures {
   }
 
   /**
-   * Runs BES with the anchor on a signature by SIGNER with SigningTime NOW.
+   * Runs BES with the anchor on a signature by SIGNER (carrying SIGNER and CA) with SigningTime NOW.
    *
    * @return the sub results as "STATUS Name: text"
    */
   static List<String> run(X509Certificate anchor, String signerRole, String unsigned) throws Exception {
     String xml = "<ds:Signature xmlns:ds='" + DS + "' xmlns:xades='" + X132 + "' xmlns:xades141='"
         + X141 + "'><ds:SignatureValue>c2ln</ds:SignatureValue><ds:KeyInfo><ds:X509Data>"
-        + "<ds:X509Certificate>" + b64(SIGNER.getEncoded()) + "</ds:X509Certificate></ds:X509Data>"
+        + "<ds:X509Certificate>" + b64(SIGNER.getEncoded()) + "</ds:X509Certificate><ds:X509Certificate>"
+        + b64(CA.getEncoded()) + "</ds:X509Certificate></ds:X509Data>"
         + "</ds:KeyInfo><ds:Object><xades:QualifyingProperties><xades:SignedProperties>"
         + "<xades:SignedSignatureProperties><xades:SigningTime>" + new Date(NOW).toInstant()
         + "</xades:SigningTime>" + signerRole + "</xades:SignedSignatureProperties>"
