@@ -1,5 +1,6 @@
 package iaik.xml.crypto.xades.form;
 
+import iaik.asn1.structures.Name;
 import iaik.logging.impl.TransactionIdImpl;
 import iaik.utils.RFC2253NameParserException;
 import iaik.utils.Util;
@@ -201,10 +202,11 @@ final class BesValidationHelper {
   // Returns the certificate whose subject is the issuer of the attribute certificate, or null
   static private X509Certificate findIssuerCertificate(AttributeCertificate ac, Set certificates)
       throws RFC2253NameParserException {
+    Name issuer = ac.getIssuer();
     Iterator it = certificates.iterator();
     while (it.hasNext()) {
       X509Certificate pk = (X509Certificate) it.next();
-      if (ac.getIssuer().equals(pk.getSubjectDN())) {
+      if (issuer.equals(pk.getSubjectDN())) {
         return pk;
       }
     }
