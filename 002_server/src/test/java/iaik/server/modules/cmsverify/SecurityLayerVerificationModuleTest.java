@@ -33,7 +33,7 @@ class SecurityLayerVerificationModuleTest {
     }
 
     @Test
-    void job5VerifiesCmsSignature() throws Exception {
+    void verifiesCmsSignature() throws Exception {
         CMSSignatureVerificationResult r = cms(sign(DATA, false, "SHA256withRSA", null).getEncoded(), DATA);
         assertEquals(BasicSignatureVerificationResult.CODE_SIGNATURE_VALID, r.getSignatureValueVerificationCode());
         assertEquals("SHA256withRSA", r.getSignatureAlgorithmName());
@@ -42,7 +42,7 @@ class SecurityLayerVerificationModuleTest {
     }
 
     @Test
-    void job6VerifiesCadesAtLevelT() throws Exception {
+    void verifiesCadesAtLevelT() throws Exception {
         ExtendedCMSSignatureVerificationResult r = cades(timeStamp(sign(DATA, true, "SHA256withRSA", null), new Date()), "T", null, null);
         assertTrue(r.getResultCode() instanceof ResultCodeValidImplementation);
         assertEquals(ResultCode.SUCCESS, r.getResultCode().getCode());
@@ -50,7 +50,7 @@ class SecurityLayerVerificationModuleTest {
     }
 
     @Test
-    void job7ResultCodesSubResultsAndInfo() throws Exception {
+    void resultCodesSubResultsAndInfo() throws Exception {
         ExtendedCMSSignatureVerificationResult r = cades(sign(DATA, true, "SHA256withRSA", null).getEncoded(), "B", null, null);
         assertEquals(ResultCode.SUCCESS, r.getResultCode().getCode());
         SignatureVerificationResult sub = r.getSubResult("X509 Certificate Validation");
@@ -61,7 +61,7 @@ class SecurityLayerVerificationModuleTest {
     }
 
     @Test
-    void job8WrapsExceptionsWithIds() throws Exception {
+    void wrapsExceptionsWithIds() throws Exception {
         CMSSignatureParsingException e = assertThrows(CMSSignatureParsingException.class, () -> module(DATA, null, null, null));
         String id = SecurityLayerVerificationModule.class.getName() + ":5";
         assertEquals(id, e.getUniqueId());
@@ -73,7 +73,7 @@ class SecurityLayerVerificationModuleTest {
     }
 
     @Test
-    void job2ValidatesSignatureWithTimeStampsThroughJob6() throws Exception {
+    void validatesSignatureWithTimeStampsAtLevelLt() throws Exception {
         ExtendedCMSSignatureVerificationResult r = cades(timeStamp(sign(DATA, true, "SHA256withRSA", null), TS_TIME), "LT", null, null);
         ValidationReport report = ((SignatureVerificationResultImplementation) r).getDetailedExtendedReport();
         assertEquals(SVAConstants.Status.TOTAL_PASSED, report.getStatus());

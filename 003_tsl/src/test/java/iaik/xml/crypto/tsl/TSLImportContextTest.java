@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 10 and 11: values prepared for storage; unmarshalling and SQL updates.
+ * Values prepared for storage; unmarshalling and SQL updates.
  */
 class TSLImportContextTest {
 

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Job 9: fetching a TSL URL into the download cache.
+ * Fetching a TSL URL into the download cache.
  */
 class TSLImportFromFileContextTest {
 
