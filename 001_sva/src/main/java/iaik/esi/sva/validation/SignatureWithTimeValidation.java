@@ -197,8 +197,8 @@ public class  SignatureWithTimeValidation extends ValidationObject {
 		}
 		
 		// if a time stamp delay was specified, check that the claimed signing time + delay is not before the best signature time
-		int batchDelay = ConfigurationAdapter.instance().getInt(PolicyConfiguration.TIME_STAMP_DELAY);
-		if(batchDelay > 0) {
+		int timeStampDelay = ConfigurationAdapter.instance().getInt(PolicyConfiguration.TIME_STAMP_DELAY);
+		if(timeStampDelay > 0) {
 			if(adESSignature.getSigningTime() == null) {
 				ReportUtil.setStatus(new ValidationReport[]{report}, SubStatus.SIG_CONSTRAINTS_FAILURE);
 				ReportUtil.setMessage(new ValidationReport[]{report}, "Time stamp delay specified, but no signing time property present");
@@ -209,7 +209,7 @@ public class  SignatureWithTimeValidation extends ValidationObject {
 			signingTimePlusDelay.setTime(adESSignature.getSigningTime());
 			// The delay is in hours. Example: signing time 12:00 with a delay of 24 allows control
 			// times up to 12:00 the next day. Exactly equal passes, since before() is strict.
-			signingTimePlusDelay.add(GregorianCalendar.HOUR_OF_DAY, batchDelay);
+			signingTimePlusDelay.add(GregorianCalendar.HOUR_OF_DAY, timeStampDelay);
 			
 			// fail if the signing time + delay is before the best time
 			if(signingTimePlusDelay.getTime().before(controlTime)) {

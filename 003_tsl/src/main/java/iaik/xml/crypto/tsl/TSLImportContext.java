@@ -365,13 +365,13 @@ public abstract class TSLImportContext extends TSLContext {
         if (digitalId == null)
             return null;
 
-        String X509SubjectName = digitalId.getX509SubjectName();
+        String x509SubjectName = digitalId.getX509SubjectName();
 
-        if (X509SubjectName == null)
+        if (x509SubjectName == null)
             return null;
 
         try {
-            return getNormalizedDN(X509SubjectName);
+            return getNormalizedDN(x509SubjectName);
         } catch (RFC2253NameParserException e) {
             return (String) throwException(e, new Object() {
             }.getClass().getEnclosingMethod(), this,

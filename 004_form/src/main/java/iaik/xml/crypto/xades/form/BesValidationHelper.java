@@ -92,7 +92,7 @@ final class BesValidationHelper {
       Set stdParsedCRL, Set ocspResp) {
 
     // check CertifiedRole
-    List ls = getCertifiedRoles2(sig, bes);
+    List ls = getCertifiedRoles(sig, bes);
     // Null means either no certified roles or a parse failure, and both cases have already been
     // reported.
     if (ls == null) {
@@ -213,7 +213,7 @@ final class BesValidationHelper {
     return null;
   }
 
-  static private List getCertifiedRoles2(XAdESSignature sig, BES bes) {
+  static private List getCertifiedRoles(XAdESSignature sig, BES bes) {
     List ls;
     try {
       // Any missing element along this chain throws NullPointerException, which is treated as
