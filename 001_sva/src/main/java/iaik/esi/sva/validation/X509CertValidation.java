@@ -244,8 +244,7 @@ public class X509CertValidation extends ValidationObject {
 		for(int i=chain.size()-1;i>=0;i--) {
 			X509Certificate currentCert = chain.get(i);
 			ValidationReport certRep = new ValidationReport("Certificate" + i);
-			String text = "Subject DN: " + currentCert.getSubjectDN();
-			certRep.setMessage(text);
+			certRep.setMessage("Subject DN: " + currentCert.getSubjectDN());
 			
 			certRep.setLongText(currentCert.toString());
 			

@@ -1,6 +1,5 @@
 package iaik.server.modules.cmsverify;
 
-import iaik.ades.AdESSignature;
 import iaik.cms.CMSException;
 import iaik.cms.SignedDataStream;
 import iaik.cms.SignerInfo;
@@ -101,7 +100,7 @@ final class ExtendedSignatureValidator {
             throw new ExtendedCMSSignatureVerificationException("Not possible to wrap CAdESSignature!", e, ":2");
         }
 
-        ValidationData validationData = new ValidationData((AdESSignature) wrapper);
+        ValidationData validationData = new ValidationData(wrapper);
         validationData.setPKIProfile(pkiProfile);
 
         // Set the validation time

@@ -454,9 +454,7 @@ public abstract class TSLImportContext extends TSLContext {
     public X509Certificate parseCertificate(byte[] rawX509Cert,
             DigitalIdentityType digitalId) {
         try {
-            X509Certificate cert = new iaik.x509.X509Certificate(rawX509Cert);
-
-            return cert;
+            return new iaik.x509.X509Certificate(rawX509Cert);
         } catch (CertificateException e) {
             return (X509Certificate) throwException(e, new Object() {
             }.getClass().getEnclosingMethod(), this, new Object[] {
@@ -566,8 +564,7 @@ public abstract class TSLImportContext extends TSLContext {
             // close would give truncated data. To restore the value, wrap the bytes in an
             // InflaterInputStream and then an ObjectInputStream.
             out.close();
-            byte[] b = baos.toByteArray();
-            return b;
+            return baos.toByteArray();
         } catch (IOException e) {
             throw new TSLTransactionFailedException(
                     "Error inserting into Service.", e, sie.sourceLocation());

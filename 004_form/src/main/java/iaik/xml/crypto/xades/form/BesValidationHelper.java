@@ -159,8 +159,7 @@ final class BesValidationHelper {
     TransactionIdImpl tid = new TransactionIdImpl("AttrLT");
     CertificatePathValidationResult cpvr = null;
     try {
-      X509Certificate cert = issuer;
-      X509Certificate[] chain = Util.createCertificateChain(cert, certs);
+      X509Certificate[] chain = Util.createCertificateChain(issuer, certs);
 
       cpvr = bes.certificatePathValidator_.validateCertificateChain(bes.signingTime_, false, chain,
           bes.getSigningCertificteSupplementalCertificates(), crls, resps, null, true, null, tid);
