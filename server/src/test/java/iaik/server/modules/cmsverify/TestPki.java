@@ -43,7 +43,7 @@ import org.bouncycastle.util.CollectionStore;
 final class TestPki {
 
     static {
-        System.setProperty("iaik.esi.sva.configuration.location", "../001_sva/config");
+        System.setProperty("iaik.esi.sva.configuration.location", "../sva/config");
     }
 
     static final long HOUR = 3600000L;
